@@ -95,20 +95,20 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 	float touchDownX = 0, touchLastY = 0;
 
 	private boolean filterTabsShown;
-	private TabLayout.b tabSelectListener = new TabLayout.b() {
+	private TabLayout.OnTabSelectedListener tabSelectListener = new TabLayout.OnTabSelectedListener() {
 
 		@Override
-		public void a(TabLayout.e tab) {
-			selectFilter(tab.c(), false);
+		public void onTabSelected(TabLayout.Tab tab) {
+			selectFilter(tab.getPosition(), false);
 		}
 
 		@Override
-		public void b(TabLayout.e tab) {
+		public void onTabUnselected(TabLayout.Tab tab) {
 
 		}
 
 		@Override
-		public void c(TabLayout.e tab) {
+		public void onTabReselected(TabLayout.Tab tab) {
 
 		}
 
@@ -230,7 +230,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		if (filterTabs != null) {
-			filterTabs.b(tabSelectListener);
+			filterTabs.removeOnTabSelectedListener(tabSelectListener);
 		}
 
 		// Filter 1 is remembered here because the global filter settings are reset to defaults
@@ -376,17 +376,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
 		// The 25 tabs must match the filter count in FilterResources and in createRandomOrder.
 		for (int i = 0; i < 25; i++) {
-			TabLayout.e tab = filterTabs.a();
+			TabLayout.Tab tab = filterTabs.newTab();
 			if (compactLayout) {
-				tab.a(R.layout.item_tab);
+				tab.setCustomView(R.layout.item_tab);
 			} else {
-				tab.a(R.layout.item_tab_xl);
+				tab.setCustomView(R.layout.item_tab_xl);
 			}
-			tab.d(FilterResources.getNameRes(i));
-			tab.c(FilterResources.getImageRes(i));
-			filterTabs.a(tab);
+			tab.setText(FilterResources.getNameRes(i));
+			tab.setIcon(FilterResources.getImageRes(i));
+			filterTabs.addTab(tab);
 		}
-		filterTabs.a(tabSelectListener);
+		filterTabs.addOnTabSelectedListener(tabSelectListener);
 
 		((ImageButton) findViewById(R.id.iv_random_filter_btn))
 				.setOnClickListener(this);
@@ -700,7 +700,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 	Runnable resetBeautyTask = new Runnable() {
 		public void run() {
 			if (prefs.getBoolean("isBeauty", false)) {
-				filterTabs.a(1).e();
+				filterTabs.getTabAt(1).select();
 				FilterSettings.applyFilter(CameraActivity.this, 1, false, false);
 				cameraEngine.updateFilter();
 				SharedPreferences.Editor editor = prefs.edit();
@@ -952,8 +952,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 			filterText.setText(filterName);
 			hideHandler.postDelayed(hideFilterTextTask, 2000);
 		}
-		if (filterTabs.a(filterIndex) != null) {
-			filterTabs.a(filterIndex).e();
+		if (filterTabs.getTabAt(filterIndex) != null) {
+			filterTabs.getTabAt(filterIndex).select();
 		}
 		if (cameraEngine != null) {
 			FilterSettings.setFilter(filterIndex);
