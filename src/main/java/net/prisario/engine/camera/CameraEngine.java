@@ -251,11 +251,14 @@ public class CameraEngine {
 
 		float radius = (float) Math.hypot(width, height) / 2;
 		if (FilterSettings.isLensBlurEnabled()) {
-			// A scaled down copy drawn back at full size is the blur; the sharp picture is drawn
-			// over it through a mask that fades out from 0.4 of the way to the corners.
-			int scale = FilterSettings.getLensBlurLevel() == 1 ? 16 : 6;
-			Bitmap small = Bitmap.createScaledBitmap(picture, Math.max(1, width / scale),
-					Math.max(1, height / scale), true);
+			// Halving 3 times (low) or 5 times (high) and drawing it back at full size is the blur;
+			// the sharp picture is drawn over it through a mask that fades out from 0.4 of the way
+			// to the corners.
+			Bitmap small = picture;
+			for (int i = FilterSettings.getLensBlurLevel() == 1 ? 5 : 3; i > 0; i--) {
+				small = Bitmap.createScaledBitmap(small, Math.max(1, small.getWidth() / 2),
+						Math.max(1, small.getHeight() / 2), true);
+			}
 			Bitmap blurred = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(blurred);
 			canvas.drawBitmap(small, null, new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
