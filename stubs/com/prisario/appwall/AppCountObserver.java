@@ -12,10 +12,7 @@ public class AppCountObserver {
 		void onCountChanged(String count);
 	}
 
-	private OnCountChangedListener listener;
-
 	public AppCountObserver(OnCountChangedListener listener) {
-		this.listener = listener;
 	}
 
 	public void register(Context context) {

@@ -1,25 +1,19 @@
 package com.prisario.appwall;
 
 /**
- * Stand-in for the ad wall's settings; it keeps them, and the stand-in wall uses none.
+ * Stand-in for the ad wall's settings, which the stand-in wall has no use for.
  */
 public class AppWallConfig {
 
-	boolean autoShow, debug;
-	int style;
-
 	public AppWallConfig setAutoShow(boolean autoShow) {
-		this.autoShow = autoShow;
 		return this;
 	}
 
 	public AppWallConfig setStyle(int style) {
-		this.style = style;
 		return this;
 	}
 
 	public AppWallConfig setDebug(boolean debug) {
-		this.debug = debug;
 		return this;
 	}
 }
