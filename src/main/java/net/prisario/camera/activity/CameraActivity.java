@@ -224,6 +224,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		advBanner.unregister(this);
+		sensorManager.unregisterListener(orientationListener);
+		resetHandler.removeCallbacks(resetBeautyTask);
 		if (cameraEngine != null) {
 			cameraEngine.releaseRenderer();
 			cameraEngine.releaseCamera();

@@ -273,6 +273,10 @@ public class CameraActivityTest {
 		idle(0);
 		assertEquals(90, CameraActivity.orientation);
 		assertEquals(120, shoot().getHeight());
+
+		// A closed screen no longer listens to the device's turns.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
@@ -394,6 +398,10 @@ public class CameraActivityTest {
 		idle(2000);
 		tabs().getTabAt(1).select();
 		controller.pause().stop().destroy();
+		// A screen closed within the 2 s leaves the choice saved for the next one.
+		launch();
+		controller.pause().stop().destroy();
+		idle(2000);
 		launch();
 		assertEquals(0, FilterSettings.getFilter());
 		idle(2000);
