@@ -193,7 +193,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 				getApplicationContext(),
 				new AppWallConfig().setAutoShow(false).setStyle(0).setDebug(false));
 		advText = (TextView) findViewById(R.id.adv_num);
-		advText.setText(AppWall.getNewAppCount((Context) this));
+		advText.setText(AppWall.getNewAppCount(this));
 		advBanner = new AppCountObserver(new AppCountObserver.OnCountChangedListener() {
 			@Override
 			public void onCountChanged(String str) {
@@ -310,9 +310,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 						// The bar runs from 0 to max - min, so bar position cur maps to zoom cur -
 						// |min|. With min -2, bar position 2 is zoom 0.
 						cameraEngine.setZoom(cur
-								- Math.abs(CameraActivity.this.minProgress));
+								- Math.abs(minProgress));
 						currentProgress = cur
-								- Math.abs(CameraActivity.this.minProgress);
+								- Math.abs(minProgress);
 						touchLastY = y;
 					}
 					if (y + 60 < touchLastY) {
@@ -322,9 +322,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 						}
 						zoomBar.setProgress(cur);
 						cameraEngine.setZoom(cur
-								- Math.abs(CameraActivity.this.minProgress));
+								- Math.abs(minProgress));
 						currentProgress = cur
-								- Math.abs(CameraActivity.this.minProgress);
+								- Math.abs(minProgress);
 						touchLastY = y;
 					}
 					break;
@@ -994,8 +994,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		lensBlurLayout.clearAnimation();
 		lensBlurLayout.setAlpha(1f);
 		// A zero delay starts the fade on the next message loop turn rather than inside the click.
-		long delay = 0;
-		lensBlurLayout.postDelayed(hideLensBlurTask, delay);
+		lensBlurLayout.postDelayed(hideLensBlurTask, 0);
 	}
 
 	private Runnable hideLensBlurTask = new Runnable() {
