@@ -74,7 +74,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 	private boolean vignetteOn;
 	private boolean lensBlurOn;
 	private ImageButton delayButton, vignetteButton, lensBlurButton,
-			rateButton, appWallButton;
+			ratioButton, appWallButton;
 	private TextView countdownText;
 	private boolean countingDown;
 	private int countdownRemaining;
@@ -137,7 +137,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		}
 	};
 	private TextView advText;
-	private AppCountObserver advBanner;
+	private AppCountObserver appCountObserver;
 	private SensorManager sensorManager;
 	private Sensor orientationSensor;
 	private OrientationListener orientationListener;
@@ -149,19 +149,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 			switch (msg.what) {
 			// arg1 holds the reported angle; snap it to a quarter turn
 			case 888:
-				int number = msg.arg1;
+				int angle = msg.arg1;
 				// Angles that fall exactly on 0, 45, 135, 225 or 315 match no branch, so the
 				// previous orientation stays. For example, 100 gives 90 and 300 gives 270.
-				if (number > 45 && number < 135) {
+				if (angle > 45 && angle < 135) {
 					orientation = 90;
 
-				} else if (number > 135 && number < 225) {
+				} else if (angle > 135 && angle < 225) {
 					orientation = 180;
 
-				} else if (number > 225 && number < 315) {
+				} else if (angle > 225 && angle < 315) {
 					orientation = 270;
-				} else if (number > 315 && number < 360 || number > 0
-						&& number < 45) {
+				} else if (angle > 315 && angle < 360 || angle > 0
+						&& angle < 45) {
 					orientation = 0;
 				}
 				break;
@@ -178,10 +178,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Pixels divided by dpi give inches. For example, 1080/400 and 1920/400 give 2.7 by 4.8, a
 		// diagonal of about 5.5, which selects the compact layout.
-		float screenWidth = dm.widthPixels / dm.xdpi;
-		float screenHeight = dm.heightPixels / dm.ydpi;
-		double diag = Math.sqrt(Math.pow(screenWidth, 2)
-				+ Math.pow(screenHeight, 2));
+		float widthInches = dm.widthPixels / dm.xdpi;
+		float heightInches = dm.heightPixels / dm.ydpi;
+		double diag = Math.sqrt(Math.pow(widthInches, 2)
+				+ Math.pow(heightInches, 2));
 		compactLayout = diag < 6.5f;
 
 		if (compactLayout) {
@@ -194,13 +194,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 				new AppWallConfig().setAutoShow(false).setStyle(0).setDebug(false));
 		advText = (TextView) findViewById(R.id.adv_num);
 		advText.setText(AppWall.getNewAppCount(this));
-		advBanner = new AppCountObserver(new AppCountObserver.OnCountChangedListener() {
+		appCountObserver = new AppCountObserver(new AppCountObserver.OnCountChangedListener() {
 			@Override
 			public void onCountChanged(String str) {
 				advText.setText("" + str);
 			}
 		});
-		advBanner.register(this);
+		appCountObserver.register(this);
 		overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		prefs = getSharedPreferences("front_rear", Context.MODE_PRIVATE);
 		// Without a saved choice, the front camera is used.
@@ -223,7 +223,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		advBanner.unregister(this);
+		appCountObserver.unregister(this);
 		sensorManager.unregisterListener(orientationListener);
 		resetHandler.removeCallbacks(resetBeautyTask);
 		if (cameraEngine != null) {
@@ -395,8 +395,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
 		countdownText = (TextView) findViewById(R.id.tv_counting_down);
 
-		rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
-		rateButton.setOnClickListener(this);
+		ratioButton = (ImageButton) findViewById(R.id.iv_show_rate);
+		ratioButton.setOnClickListener(this);
 
 		bottomCover = findViewById(R.id.bottom_view_cover);
 		topCover = findViewById(R.id.top_view_cover);
@@ -741,19 +741,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 			RatioSettings.nextRatio(new RatioCallback() {
 				@Override
 				public void onSquare() {
-					rateButton.setImageResource(R.drawable.icon_rate_squre);
+					ratioButton.setImageResource(R.drawable.icon_rate_squre);
 					animateToSquareRatio();
 				}
 
 				@Override
 				public void onRect() {
-					rateButton.setImageResource(R.drawable.icon_rate_rect);
+					ratioButton.setImageResource(R.drawable.icon_rate_rect);
 					animateToRectRatio();
 				}
 
 				@Override
 				public void onFull() {
-					rateButton.setImageResource(R.drawable.icon_rate_full);
+					ratioButton.setImageResource(R.drawable.icon_rate_full);
 					animateToFullRatio();
 				}
 
